@@ -305,33 +305,43 @@ public class princessbride extends TabActivity implements View.OnClickListener {
 				+ contextMenuResource + ".mp3");
 
 		FileOutputStream rtFOS = null;
+		boolean rtWritten = true;
 		try {
 			rtFOS = new java.io.FileOutputStream(rtNew);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		}
 		try {
 			rtFOS.write(rtBuff);
 		} catch (IOException e) {
 			e.printStackTrace();
+			rtWritten = false;
 		}
 		try {
 			rtFOS.flush();
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			rtWritten = false;
 		}
 		try {
 			rtFOS.close();
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			rtWritten = false;
 		}
 
-		// Announcing the storage root as mounted triggers a media rescan, so the new file can show
-		// up in the system sound pickers.
-		sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
-				.parse("file://" + Environment.getExternalStorageDirectory())));
+		// A file that could not be written whole is removed, and the item is left unhandled.
+		if (!rtWritten) {
+			rtNew.delete();
+			return false;
+		}
+
+		// Asking the media scanner to scan the new file lets it show up in the system sound
+		// pickers.
+		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(rtNew)));
 
 		// Returning true marks the menu selection as handled.
 		return true;

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -128,12 +129,15 @@ public class princessbrideTest {
 					"SellaBex/Princess_Bride/" + folders[i] + "/" + R.raw.gatekey + ".mp3");
 			assertArrayEquals(clip, Files.readAllBytes(saved.toPath()));
 		}
-		Intent rescan = shadowOf((Activity) activity).getBroadcastIntents().get(0);
-		assertEquals(Intent.ACTION_MEDIA_MOUNTED, rescan.getAction());
+		Intent rescan = shadowOf((Activity) activity).getBroadcastIntents().get(1);
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, rescan.getAction());
+		assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
+				"SellaBex/Princess_Bride/notifications/" + R.raw.gatekey + ".mp3")),
+				rescan.getData());
 	}
 
 	@Test
-	public void saveFailsWhereTheFolderCannotBeMade() throws Exception {
+	public void saveFailsWhereTheFolderOrFileCannotBeMade() throws Exception {
 		File root = Environment.getExternalStorageDirectory();
 		assertTrue(new File(root, "SellaBex").createNewFile());
 		activity.findViewById(R.id.button0).performLongClick();
@@ -142,6 +146,12 @@ public class princessbrideTest {
 
 		assertFalse(activity.onContextItemSelected(ring));
 		assertFalse(new File(root, "SellaBex/Princess_Bride").exists());
+
+		assertTrue(new File(root, "SellaBex").delete());
+		// A folder where the clip's file would go keeps the file from being opened.
+		assertTrue(new File(root, "SellaBex/Princess_Bride/ringtones/" + R.raw.boo + ".mp3")
+				.mkdirs());
+		assertFalse(activity.onContextItemSelected(ring));
 		assertTrue(shadowOf((Activity) activity).getBroadcastIntents().isEmpty());
 	}
 }
