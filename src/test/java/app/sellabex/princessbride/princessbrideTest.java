@@ -121,19 +121,18 @@ public class princessbrideTest {
 
 		String[] folders = {"ringtones", "notifications"};
 		String[] titles = {"Save as Ringtone", "Save as Notification"};
+		File saved = null;
 		for (int i = 0; i < 2; i++) {
 			MenuItem item = (MenuItem) shadowOf(menu).getAdapter().getItem(i);
 			assertEquals(titles[i], item.getTitle().toString());
 			assertTrue(activity.onContextItemSelected(item));
-			File saved = new File(Environment.getExternalStorageDirectory(),
+			saved = new File(Environment.getExternalStorageDirectory(),
 					"SellaBex/Princess_Bride/" + folders[i] + "/" + R.raw.gatekey + ".mp3");
 			assertArrayEquals(clip, Files.readAllBytes(saved.toPath()));
 		}
 		Intent rescan = shadowOf((Activity) activity).getBroadcastIntents().get(1);
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, rescan.getAction());
-		assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
-				"SellaBex/Princess_Bride/notifications/" + R.raw.gatekey + ".mp3")),
-				rescan.getData());
+		assertEquals(Uri.fromFile(saved), rescan.getData());
 	}
 
 	@Test
