@@ -307,7 +307,7 @@ public class princessbride extends TabActivity implements View.OnClickListener {
 		FileOutputStream rtFOS = null;
 		boolean rtWritten = true;
 		try {
-			rtFOS = new java.io.FileOutputStream(rtNew);
+			rtFOS = new FileOutputStream(rtNew);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return false;
